@@ -549,6 +549,7 @@ public abstract  class AppsFlyCommon {
             eventValue.put("af_revenue",percent/1000/100.0f);
             eventValue.put("af_currency","USD");
             eventValue.put("af_quantity",1);
+            onEventDurationByAF(context,eventValue,category, id, percent);
             onEventDurationByFB(context,category, id, percent);
 
         }else if(at.equals("USER_TIME")){

@@ -168,7 +168,7 @@ public class AppsFlyerManager extends AppsFlyCommon {
             log("AF延迟没有结束onPause直接return");
             return;
         }
-
+        ToutiaoAnalyticsManager.onPause(context);
     }
 
     public void onResume(Context context) {
@@ -177,6 +177,7 @@ public class AppsFlyerManager extends AppsFlyCommon {
             log("AF延迟没有结束onResume直接return");
             return;
         }
+        ToutiaoAnalyticsManager.onResume(context);
     }
 
     public static void onEventRevenue(Context context, Float revenue, String contentId, String contentType, String currencyType) {
