@@ -3,6 +3,7 @@ package com.weltaria.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,12 +81,16 @@ public class UserApp extends Application {
         return topAct;
     }
 
+    private static SharedPreferences prefs(Context ctx) {
+        return ctx.getSharedPreferences(SHARE_PREF_NAME, Context.MODE_PRIVATE);
+    }
+
     public static String getSharePrefParamValue(Context ctx, String key, String defaultValue) {
-        return ctx.getSharedPreferences(SHARE_PREF_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
+        return prefs(ctx).getString(key, defaultValue);
     }
 
     public static void setSharePrefParamValue(Context ctx, String key, String value) {
-        ctx.getSharedPreferences(SHARE_PREF_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        prefs(ctx).edit().putString(key, value).apply();
     }
 
     public String getSharePrefParamValue(String key, String defaultValue) {
@@ -97,11 +102,11 @@ public class UserApp extends Application {
     }
 
     public int getSharePrefParamIntValue(String key, int defaultValue) {
-        return getSharedPreferences(SHARE_PREF_NAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
+        return prefs(this).getInt(key, defaultValue);
     }
 
     public void setSharePrefParamIntValue(String key, int value) {
-        getSharedPreferences(SHARE_PREF_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+        prefs(this).edit().putInt(key, value).apply();
     }
 
     public static void LogD(String msg) {

@@ -80,6 +80,12 @@ public abstract class AppTestBase {
         return game;
     }
 
+    /** The first launch was this many days ago (BaseActivityHelper's record). */
+    static void launchedDaysAgo(int days) {
+        long time = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days);
+        app().setSharePrefParamValue("dbt_first_launch_time", String.valueOf(time));
+    }
+
     /** A new start of the app's analytics (what UserApp.onCreate calls) with this play time stored. */
     static void restart(int liveTimeSeconds) throws Exception {
         resetStatics();

@@ -110,11 +110,6 @@ public class JobsTest extends AppTestBase {
         assertEquals("true", app().getSharePrefParamValue("appsflyer_1_day_start_key", null));
     }
 
-    static void launchedDaysAgo(int days) {
-        long time = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days);
-        app().setSharePrefParamValue("dbt_first_launch_time", String.valueOf(time));
-    }
-
     @Test
     public void job8_revenueReachesAF() throws Exception {
         validDevice();

@@ -135,11 +135,11 @@ public class RulesTest extends AppTestBase {
     @Test
     public void dayOpensOnlyForDaysOneToSevenAndRememberedOnceAFSendsThem() throws Exception {
         AppsFlyerManager.onEventNextDayStartByAppsflyer(app());//day 0
-        JobsTest.launchedDaysAgo(8);
+        launchedDaysAgo(8);
         AppsFlyerManager.onEventNextDayStartByAppsflyer(app());
         assertFalse(logs(FB).stream().anyMatch(m -> m.startsWith("logEvent day_")));
 
-        JobsTest.launchedDaysAgo(7);
+        launchedDaysAgo(7);
         AppsFlyerManager.onEventNextDayStartByAppsflyer(app());//AF not ready yet
         assertEquals("false", app().getSharePrefParamValue("appsflyer_7_day_start_key", "false"));
         validDevice();
