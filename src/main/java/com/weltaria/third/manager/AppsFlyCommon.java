@@ -371,10 +371,9 @@ public abstract  class AppsFlyCommon {
      * 初始化时长分层的数据
      */
     private AppsFlyerStatis getAppsFlyerStatis(){
-        try {
-            InputStream is = UserApp.curApp().getAssets().open("AppUserTimeConfig.json");
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+        try (InputStream is = UserApp.curApp().getAssets().open("AppUserTimeConfig.json");
+             InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader br = new BufferedReader(isr)) {
             String line;
             String res = "";
             while ((line = br.readLine()) != null) {

@@ -19,10 +19,10 @@ import com.weltaria.common.utils.TypeUtil;
 @Keep
 public class AppsFlyerManager extends AppsFlyCommon {
     /**
-     * Written only inside the lock in instance(); the field is not volatile, so the unlocked first
-     * null check can still see a stale value on another thread.
+     * Written only inside the lock in instance(); volatile, so the unlocked first null check sees
+     * either null or the fully constructed instance.
      */
-    private static AppsFlyerManager instance;
+    private static volatile AppsFlyerManager instance;
     private static final Object lock = new Object();
 
     public static AppsFlyerManager instance() {
