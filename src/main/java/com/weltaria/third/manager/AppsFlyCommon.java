@@ -447,8 +447,8 @@ public abstract  class AppsFlyCommon {
         DBTClient.getManager(FirebaseManager.class).onEventDuration(actionLabel, parmas);
     }
 
-    private void setUserPropertyForFB(String s, String s1) {
-        DBTClient.getManager(FirebaseManager.class).setUserProperty(s, s1);
+    private void setUserPropertyForFB(String name, String value) {
+        DBTClient.getManager(FirebaseManager.class).setUserProperty(name, value);
 
     }
     private void onEventClickByDBT(Context context, String actionLabel) {
@@ -706,7 +706,7 @@ public abstract  class AppsFlyCommon {
 
     protected boolean checkPadFilter(){
         //判断平板拦截
-        if(AppsFlyCommon.this.isTabletDevice(UserApp.curApp())) {
+        if(isTabletDevice(UserApp.curApp())) {
             int isFilterPadApp=UserApp.curApp().getSharePrefParamIntValue(sp_dbt_appsflyer_pad_filtered,0);
             if(isFilterPadApp==0){
                 // A number from 1 to 100; values up to 60 keep the device, about 60%. The result
