@@ -507,10 +507,10 @@ public abstract  class AppsFlyCommon {
         }
         Map<String, Object> uaValues = new HashMap<>();
         uaValues.put("up", 1);
-        String AF_ButtonClick= actionLabel+"_"+level;
+        String eventName= actionLabel+"_"+level;
 
-        AppsFlyerLib.getInstance().trackEvent(context,AF_ButtonClick, uaValues);
-        logD("上报给AF服务器时长累计事件：" + AF_ButtonClick);
+        AppsFlyerLib.getInstance().trackEvent(context,eventName, uaValues);
+        logD("上报给AF服务器时长累计事件：" + eventName);
     }
 
     private void onEventClickNumStaticByFB(Context context, String  actionLabel, int level){
@@ -520,8 +520,8 @@ public abstract  class AppsFlyCommon {
     }
 
 
-    private void onEventClickNumStaticByDBT(Context context, String  actionLabel, int clickNum){
-        String gapLabel=actionLabel+"_"+clickNum ;
+    private void onEventClickNumStaticByDBT(Context context, String  actionLabel, int level){
+        String gapLabel=actionLabel+"_"+level ;
         logD("上报给DBT服务器事件点击累计事件：" +gapLabel );
         DBTStatisticsAgent.onEvent("af_ad_level_achieved", gapLabel);
 
@@ -574,8 +574,8 @@ public abstract  class AppsFlyCommon {
             return;
         }
         logD(String.format(Locale.ENGLISH, "AppsFlyer上传游戏时长,(%s:%d)", id, percent));
-        String AF_ButrtonClick= category +"&&"+id;
-        AppsFlyerLib.getInstance().trackEvent(context, AF_ButrtonClick, eventValue);
+        String eventName= category +"&&"+id;
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
 
     }
 
