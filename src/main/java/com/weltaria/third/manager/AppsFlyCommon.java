@@ -527,7 +527,7 @@ public abstract  class AppsFlyCommon {
 
     }
 
-    protected void onEventDurationByAppsflyerProtected(Context context,String category, String id, int percent) {
+    protected void onEventDurationByAppsflyerProtected(Context context,String category, String id, int duration) {
 
         // An empty category sends nothing.
         if(category.isEmpty()){
@@ -544,18 +544,18 @@ public abstract  class AppsFlyCommon {
 
             Map<String, Object> eventValue = new HashMap<>();
             eventValue.put(UUID.randomUUID().toString(),1);
-            // Integer division first, then scaling. A percent of 123456 gives 123, then 1.23.
-            eventValue.put("af_revenue",percent/1000/100.0f);
+            // Integer division first, then scaling. A duration of 123456 ms gives 123, then 1.23.
+            eventValue.put("af_revenue",duration/1000/100.0f);
             eventValue.put("af_currency","USD");
             eventValue.put("af_quantity",1);
-            onEventDurationByAF(context,eventValue,category, id, percent);
-            onEventDurationByFB(context,category, id, percent);
+            onEventDurationByAF(context,eventValue,category, id, duration);
+            onEventDurationByFB(context,category, id, duration);
 
         }else if(at.equals("USER_TIME")){
-            logFB(String.format(Locale.ENGLISH, "Firebase上传USER_TIME时长,(%s:%d)", id, percent));
+            logFB(String.format(Locale.ENGLISH, "Firebase上传USER_TIME时长,(%s:%d)", id, duration));
             Map<String, Object> eventValue = new HashMap<>();
             // Integer division drops the remainder, so 5999 reports 5.
-            eventValue.put("value", percent/1000);
+            eventValue.put("value", duration/1000);
             DBTClient.getManager(FirebaseManager.class).onEventDuration(category, eventValue);
         }
 
@@ -566,23 +566,23 @@ public abstract  class AppsFlyCommon {
      * @param eventValue
      * @param category
      * @param id
-     * @param percent
+     * @param duration
      */
-    protected void onEventDurationByAF(Context context,Map<String, Object> eventValue,String category, String id, int percent){
+    protected void onEventDurationByAF(Context context,Map<String, Object> eventValue,String category, String id, int duration){
         if(!isAFReady){
             log("AF延迟没有结束onEventDurationByAppsflyerProtected直接return");
             return;
         }
-        logD(String.format(Locale.ENGLISH, "AppsFlyer上传游戏时长,(%s:%d)", id, percent));
+        logD(String.format(Locale.ENGLISH, "AppsFlyer上传游戏时长,(%s:%d)", id, duration));
         String eventName= category +"&&"+id;
         AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
 
     }
 
-    protected void onEventDurationByFB(Context context, String category, String id, int percent){
-        logFB(String.format(Locale.ENGLISH, "Firebase上传游戏时长,(%s:%d)", id, percent));
+    protected void onEventDurationByFB(Context context, String category, String id, int duration){
+        logFB(String.format(Locale.ENGLISH, "Firebase上传游戏时长,(%s:%d)", id, duration));
         Map<String, Object> eventValue = new HashMap<>();
-        eventValue.put("value", percent/1000);
+        eventValue.put("value", duration/1000);
         DBTClient.getManager(FirebaseManager.class).onEventDuration(category, eventValue);
         DBTClient.getManager(FirebaseManager.class).onEventDuration(category+"_"+id, eventValue);
     }

@@ -154,12 +154,12 @@ public class AppsFlyerManager extends AppsFlyCommon {
         instance().onEventNextDayStartByAppsflyerProtected(context);
     }
 
-    public static void onEventByAds(Context applicationContext, String groupId) {
-        instance().onEventByAdsProtected(applicationContext, groupId);
+    public static void onEventByAds(Context applicationContext, String actionLabel) {
+        instance().onEventByAdsProtected(applicationContext, actionLabel);
     }
 
-    public static void onEventDurationByAppsflyer(Context context, String eventType, String eventGroup, int duraiton) {
-        instance().onEventDurationByAppsflyerProtected(context, eventType, eventGroup, duraiton);
+    public static void onEventDurationByAppsflyer(Context context, String eventType, String eventGroup, int duration) {
+        instance().onEventDurationByAppsflyerProtected(context, eventType, eventGroup, duration);
     }
 
     public void onPause(Context context) {
